@@ -1,0 +1,8 @@
+package y.base;
+
+/**
+ * A cursor over nodes.
+ */
+public interface NodeCursor extends YCursor {
+  Node node();
+}
