@@ -2,6 +2,7 @@ package y.base;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * A directed graph whose nodes and edges can be hidden and shown again.
@@ -31,12 +32,40 @@ public class Graph {
     ArrayList attached = new ArrayList(node.outList);
     attached.addAll(node.inList);
     for (int i = 0; i < attached.size(); i++) {
-      Edge edge = (Edge) attached.get(i);
-      hide(edge);
-      edge.source.outList.remove(edge);
-      edge.target.inList.remove(edge);
+      removeEdge((Edge) attached.get(i));
     }
     hide(node);
+  }
+
+  private void removeEdge(Edge edge) {
+    hide(edge);
+    edge.source.outList.remove(edge);
+    edge.target.inList.remove(edge);
+  }
+
+  /**
+   * Moves the nodes and the edges among them into the target graph. Edges from them to nodes
+   * left behind are removed.
+   */
+  public void moveSubGraph(NodeList subGraph, Graph target) {
+    HashSet moved = new HashSet(subGraph);
+    EdgeList inner = new EdgeList();
+    for (NodeCursor nc = subGraph.nodes(); nc.ok(); nc.next()) {
+      for (EdgeCursor ec = nc.node().edges(); ec.ok(); ec.next()) {
+        if (!moved.contains(ec.edge().opposite(nc.node()))) {
+          removeEdge(ec.edge());
+        } else if (ec.edge().source() == nc.node()) {
+          inner.add(ec.edge());
+        }
+      }
+    }
+    for (NodeCursor nc = subGraph.nodes(); nc.ok(); nc.next()) {
+      hide(nc.node());
+      target.unhide(nc.node());
+    }
+    for (EdgeCursor ec = inner.edges(); ec.ok(); ec.next()) {
+      target.unhide(ec.edge());
+    }
   }
 
   /** Hides the node and its visible edges. */

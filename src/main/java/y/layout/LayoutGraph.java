@@ -3,9 +3,12 @@ package y.layout;
 import java.util.HashMap;
 
 import y.base.Edge;
+import y.base.EdgeCursor;
 import y.base.Graph;
 import y.base.ListCell;
 import y.base.Node;
+import y.base.NodeCursor;
+import y.base.NodeList;
 import y.base.YList;
 import y.geom.YPoint;
 
@@ -33,6 +36,20 @@ public class LayoutGraph extends Graph {
   /** Replaces the layout of the node. */
   protected void setNodeLayout(Node node, NodeLayout layout) {
     nodeLayouts.put(node, layout);
+  }
+
+  /** Moves the nodes and the edges among them, with their layouts, into the target graph. */
+  public void moveSubGraph(NodeList subGraph, Graph target) {
+    super.moveSubGraph(subGraph, target);
+    if (target instanceof LayoutGraph) {
+      LayoutGraph layoutTarget = (LayoutGraph) target;
+      for (NodeCursor nc = subGraph.nodes(); nc.ok(); nc.next()) {
+        layoutTarget.nodeLayouts.put(nc.node(), nodeLayouts.remove(nc.node()));
+        for (EdgeCursor ec = nc.node().outEdges(); ec.ok(); ec.next()) {
+          layoutTarget.edgeLayouts.put(ec.edge(), edgeLayouts.remove(ec.edge()));
+        }
+      }
+    }
   }
 
   public EdgeLayout getEdgeLayout(Edge edge) {

@@ -11,6 +11,8 @@ import y.base.EdgeCursor;
 import y.base.EdgeList;
 import y.base.Node;
 import y.base.NodeCursor;
+import y.view.hierarchy.HierarchyEvent;
+import y.view.hierarchy.HierarchyManager;
 
 /**
  * A graph whose node layouts are {@link NodeRealizer}s, with labels, selection, undo of
@@ -31,7 +33,21 @@ public class Graph2D extends y.layout.LayoutGraph {
   public Node createNode() {
     Node node = super.createNode();
     setRealizer(node, defaultNodeRealizer.createCopy());
+    fireHierarchyEvent(HierarchyEvent.NODE_CREATED, node);
     return node;
+  }
+
+  /** Removes the node and its edges; a manager is told before. */
+  public void removeNode(Node node) {
+    fireHierarchyEvent(HierarchyEvent.NODE_REMOVED, node);
+    super.removeNode(node);
+  }
+
+  private void fireHierarchyEvent(int type, Node node) {
+    HierarchyManager manager = HierarchyManager.getInstance(this);
+    if (manager != null) {
+      manager.fireHierarchyEvent(type, node, this);
+    }
   }
 
   public NodeRealizer getRealizer(Node node) {
@@ -80,6 +96,7 @@ public class Graph2D extends y.layout.LayoutGraph {
 
   public void setLabelText(Node node, String text) {
     getRealizer(node).setLabelText(text);
+    fireHierarchyEvent(HierarchyEvent.LABEL_CHANGED, node);
   }
 
   /** Keeps copies of the realizers of the nodes as one step that {@link #undo()} puts back. */

@@ -1,0 +1,8 @@
+package y.view.hierarchy;
+
+/**
+ * Is told of changes of a hierarchy.
+ */
+public interface HierarchyListener {
+  void hierarchyChange(HierarchyEvent event);
+}
