@@ -1,0 +1,55 @@
+package y.module;
+
+import y.option.OptionHandler;
+import y.view.Graph2D;
+
+/**
+ * A named operation on a graph, configured through an option handler.
+ */
+public abstract class YModule {
+  private final String moduleName;
+  private final String author;
+  private final String description;
+  private OptionHandler optionHandler;
+  private boolean optionHandlerCreated;
+  private Graph2D graph;
+
+  public YModule(String moduleName, String author, String description) {
+    this.moduleName = moduleName;
+    this.author = author;
+    this.description = description;
+  }
+
+  public String getModuleName() {
+    return moduleName;
+  }
+
+  /** The module's options, made once by {@link #createOptionHandler()}; may be null. */
+  public OptionHandler getOptionHandler() {
+    if (!optionHandlerCreated) {
+      optionHandler = createOptionHandler();
+      optionHandlerCreated = true;
+    }
+    return optionHandler;
+  }
+
+  /** Creates the module's options; none by default. */
+  protected OptionHandler createOptionHandler() {
+    return null;
+  }
+
+  /** Does the module's work on {@link #getGraph2D()} with the current option values. */
+  protected abstract void mainrun();
+
+  /** The graph the module was started on. */
+  public Graph2D getGraph2D() {
+    return graph;
+  }
+
+  /** Runs the module on the graph. */
+  public void start(Graph2D graph) {
+    this.graph = graph;
+    getOptionHandler();
+    mainrun();
+  }
+}
