@@ -4,15 +4,20 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import javax.swing.JComponent;
 
 import y.base.EdgeCursor;
-import y.base.NodeCursor;
+import y.base.Node;
+import y.base.NodeList;
 import y.geom.YPoint;
+import y.view.hierarchy.HierarchyManager;
 
 /**
- * A component that shows a {@link Graph2D}: the edges as polylines, then the nodes.
+ * A component that shows a {@link Graph2D}: the edges as polylines, then the nodes, groups
+ * before the nodes inside them.
  */
 public class Graph2DView extends JComponent {
   private final Graph2D graph;
@@ -36,8 +41,20 @@ public class Graph2DView extends JComponent {
         gfx.drawLine((int) p.x, (int) p.y, (int) q.x, (int) q.y);
       }
     }
-    for (NodeCursor cursor = graph.nodes(); cursor.ok(); cursor.next()) {
-      graph.getRealizer(cursor.node()).paint(gfx);
+    NodeList nodeList = new NodeList();
+    nodeList.addAll(graph.nodes());
+    Object[] nodes = nodeList.toArray();
+    final HierarchyManager manager = HierarchyManager.getInstance(graph);
+    if (manager != null) {
+      // groups before the nodes inside them
+      Arrays.sort(nodes, new Comparator() {
+        public int compare(Object n1, Object n2) {
+          return manager.getLocalGroupDepth((Node) n1) - manager.getLocalGroupDepth((Node) n2);
+        }
+      });
+    }
+    for (int i = 0; i < nodes.length; i++) {
+      graph.getRealizer((Node) nodes[i]).paint(gfx);
     }
     gfx.dispose();
   }
