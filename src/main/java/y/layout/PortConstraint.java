@@ -10,17 +10,15 @@ public class PortConstraint {
   public static final byte EAST = 4;
   public static final byte WEST = 8;
 
-  private final byte side;
   private final boolean strong;
 
-  private PortConstraint(byte side, boolean strong) {
-    this.side = side;
+  private PortConstraint(boolean strong) {
     this.strong = strong;
   }
 
-  /** A strong constraint also fixes the port's position. */
+  /** A strong constraint also fixes the port's position; the side is not read here. */
   public static PortConstraint create(byte side, boolean strong) {
-    return new PortConstraint(side, strong);
+    return new PortConstraint(strong);
   }
 
   public boolean isStrong() {

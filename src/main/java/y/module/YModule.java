@@ -8,16 +8,13 @@ import y.view.Graph2D;
  */
 public abstract class YModule {
   private final String moduleName;
-  private final String author;
-  private final String description;
   private OptionHandler optionHandler;
   private boolean optionHandlerCreated;
   private Graph2D graph;
 
+  /** Only the name is kept; author and description are not read here. */
   public YModule(String moduleName, String author, String description) {
     this.moduleName = moduleName;
-    this.author = author;
-    this.description = description;
   }
 
   public String getModuleName() {
