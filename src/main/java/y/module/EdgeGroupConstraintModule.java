@@ -437,6 +437,10 @@ public class EdgeGroupConstraintModule extends LayoutModule
         delegate.set(edge, data);
       }
     }
+
+    public Object get(Object edge) {
+      return delegate.get(edge);
+    }
   }
 
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 import y.base.Edge;
@@ -93,6 +96,23 @@ public class EdgeGroupConstraintModuleTest {
     assertEquals("T", targetGroup(hb));
     assertNull(targetGroup(da));
     assertEquals("S", sourceGroup(hb));
+  }
+
+  @Test
+  public void selectedNodesGroupLikeAllWhenEveryNodeIsSelected() {
+    graph.createEdge(graph.createNode(), a);
+    run("AUTOMATIC", "ALL");
+    Map groups = new HashMap();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      groups.put(ec.edge(), sourceGroup(ec.edge()) + "/" + targetGroup(ec.edge()));
+      graph.setSelected(ec.edge().source(), true);
+      graph.setSelected(ec.edge().target(), true);
+    }
+    run("AUTOMATIC", "SELECTED_NODES");
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertEquals(groups.get(ec.edge()), sourceGroup(ec.edge()) + "/" + targetGroup(ec.edge()));
+      assertTrue(sourceGroup(ec.edge()) == null || targetGroup(ec.edge()) == null);
+    }
   }
 
   @Test
