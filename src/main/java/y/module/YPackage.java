@@ -238,7 +238,7 @@ public class YPackage
       try 
       {
         YModule ext = (YModule)Class.forName((String)m).newInstance();
-        modules.remove(m);
+        modules.remove(moduleName);
         modules.put(moduleName,ext);
         return ext;
       } 

@@ -134,4 +134,20 @@ public class YPackageTest {
     menu.getItem(5).doClick();
     assertEquals(1, selected.size());
   }
+
+  @Test
+  public void aLabelThatIsAClassNameKeepsItsModule() {
+    String name = "y.module.EdgeGroupConstraintModule";
+    String document = "<PACKAGE name=\"P\"><MODULE name=\"" + name + "\" class=\"" + name + "\"></MODULE>"
+        + "<MODULE name=\"Other\" class=\"" + name + "\"></MODULE></PACKAGE>";
+    final List selected = new ArrayList();
+    JMenu menu = new YPackage(new ByteArrayInputStream(document.getBytes())).createMenu(new YPackageMenuListener() {
+      public void moduleSelected(YModule module) {
+        selected.add(module);
+      }
+    });
+    menu.getItem(1).doClick();
+    menu.getItem(0).doClick();
+    assertEquals(2, selected.size());
+  }
 }
