@@ -37,8 +37,17 @@ public class Graph2D extends y.layout.LayoutGraph {
     return node;
   }
 
-  /** Removes the node and its edges; a manager is told before. */
+  /**
+   * Removes the node and its edges; a manager is told before, and the members of a group node
+   * go to the group's parent first.
+   */
   public void removeNode(Node node) {
+    HierarchyManager manager = HierarchyManager.getInstance(this);
+    for (NodeCursor nc = nodes(); manager != null && nc.ok(); nc.next()) {
+      if (manager.getParentNode(nc.node()) == node) {
+        manager.setParentNode(nc.node(), manager.getParentNode(node));
+      }
+    }
     fireHierarchyEvent(HierarchyEvent.NODE_REMOVED, node);
     super.removeNode(node);
   }

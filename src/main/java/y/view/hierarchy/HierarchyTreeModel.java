@@ -376,7 +376,7 @@ public class HierarchyTreeModel implements TreeModel {
 				return -1;
 			} else {
 				String l1 = ((Graph2D) n1.getGraph()).getLabelText(n1);
-				String l2 = ((Graph2D) n1.getGraph()).getLabelText(n2);
+				String l2 = ((Graph2D) n2.getGraph()).getLabelText(n2);
 				if (normal1 == normal2) {
 					return l1.compareTo(l2);
 				} else {

@@ -103,6 +103,28 @@ public class HierarchyTreeModelTest {
   }
 
   @Test
+  public void membersOfARemovedGroupGoToItsParent() {
+    Node outer = manager.createGroupNode(graph);
+    Node grp = manager.createGroupNode(graph);
+    manager.setParentNode(grp, outer);
+    Node mem = graph.createNode();
+    manager.setParentNode(mem, grp);
+    HierarchyTreeModel model = model();
+    JTree tree = new JTree(model);
+    for (int row = 0; row < tree.getRowCount(); row++) {
+      tree.expandRow(row);
+    }
+    graph.removeNode(grp);
+    assertTrue(graph.contains(mem));
+    assertSame(outer, manager.getParentNode(mem));
+    assertSame(mem, model.getChild(outer, 0));
+    tree.expandRow(1);
+    assertEquals(Arrays.asList(new Object[]{graph, outer, mem}),
+                 Arrays.asList(tree.getPathForRow(2).getPath()));
+    assertEquals(3, tree.getRowCount());
+  }
+
+  @Test
   public void batchesMergeAtTheCommonAncestor() {
     Node f1 = manager.createFolderNode(graph);
     Graph2D inner1 = manager.getInnerGraph(f1);
@@ -140,6 +162,8 @@ public class HierarchyTreeModelTest {
     graph.setLabelText(group, "z");
     assertEquals(Arrays.asList(new Object[]{group, c, b}),
                  Arrays.asList(new Object[]{model.getChild(graph, 0), model.getChild(graph, 1), model.getChild(graph, 2)}));
+    Node x = labelled(manager.getInnerGraph(manager.createFolderNode(graph)), "0");
+    assertTrue(HierarchyTreeModel.createNodeStateComparator(manager).compare(b, x) > 0);
   }
 
   @Test
