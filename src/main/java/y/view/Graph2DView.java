@@ -16,8 +16,8 @@ import y.geom.YPoint;
 import y.view.hierarchy.HierarchyManager;
 
 /**
- * A component that shows a {@link Graph2D}: the edges as polylines, then the nodes, groups
- * before the nodes inside them.
+ * A component that shows a {@link Graph2D}: the group nodes, outer before inner, then the
+ * edges as polylines, then the other nodes.
  */
 public class Graph2DView extends JComponent {
   private final Graph2D graph;
@@ -32,15 +32,6 @@ public class Graph2DView extends JComponent {
     Graphics2D gfx = (Graphics2D) g.create();
     gfx.setColor(Color.white);
     gfx.fillRect(0, 0, getWidth(), getHeight());
-    gfx.setColor(Color.black);
-    for (EdgeCursor cursor = graph.edges(); cursor.ok(); cursor.next()) {
-      Object[] path = graph.getPathList(cursor.edge()).toArray();
-      for (int i = 1; i < path.length; i++) {
-        YPoint p = (YPoint) path[i - 1];
-        YPoint q = (YPoint) path[i];
-        gfx.drawLine((int) p.x, (int) p.y, (int) q.x, (int) q.y);
-      }
-    }
     NodeList nodeList = new NodeList();
     nodeList.addAll(graph.nodes());
     Object[] nodes = nodeList.toArray();
@@ -54,7 +45,23 @@ public class Graph2DView extends JComponent {
       });
     }
     for (int i = 0; i < nodes.length; i++) {
-      graph.getRealizer((Node) nodes[i]).paint(gfx);
+      if (manager != null && manager.isGroupNode((Node) nodes[i])) {
+        graph.getRealizer((Node) nodes[i]).paint(gfx);
+      }
+    }
+    gfx.setColor(Color.black);
+    for (EdgeCursor cursor = graph.edges(); cursor.ok(); cursor.next()) {
+      Object[] path = graph.getPathList(cursor.edge()).toArray();
+      for (int i = 1; i < path.length; i++) {
+        YPoint p = (YPoint) path[i - 1];
+        YPoint q = (YPoint) path[i];
+        gfx.drawLine((int) p.x, (int) p.y, (int) q.x, (int) q.y);
+      }
+    }
+    for (int i = 0; i < nodes.length; i++) {
+      if (manager == null || !manager.isGroupNode((Node) nodes[i])) {
+        graph.getRealizer((Node) nodes[i]).paint(gfx);
+      }
     }
     gfx.dispose();
   }

@@ -46,6 +46,16 @@ public class ShapeNodePainterTest {
     return image;
   }
 
+  BufferedImage paintView() {
+    Graph2DView view = new Graph2DView(graph);
+    view.setSize(100, 80);
+    BufferedImage image = new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB);
+    Graphics2D gfx = image.createGraphics();
+    view.paint(gfx);
+    gfx.dispose();
+    return image;
+  }
+
   static boolean hasLinePixel(BufferedImage image) {
     for (int x = 0; x < 100; x++) {
       for (int y = 0; y < 80; y++) {
@@ -63,18 +73,31 @@ public class ShapeNodePainterTest {
     for (byte type = 0; type <= 10; type++) {
       graph = new Graph2D();
       Node node = node(type);
-      Graph2DView view = new Graph2DView(graph);
-      view.setSize(100, 80);
-      BufferedImage image = new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB);
-      Graphics2D gfx = image.createGraphics();
-      view.paint(gfx);
-      gfx.dispose();
+      BufferedImage image = paintView();
       assertEquals("type " + type, FILL.getRGB(), image.getRGB(50, 45));
       assertEquals("type " + type, WHITE, image.getRGB(2, 2));
       assertEquals("type " + type, type != ShapeNodePainter.RECT_3D, hasLinePixel(image));
       assertTrue(graph.getRealizer(node).contains(50, 45));
       assertFalse(graph.getRealizer(node).contains(5, 5));
     }
+  }
+
+  @Test
+  public void edgesInsideAGroupShowOverItsFill() {
+    HierarchyManager manager = new HierarchyManager(graph);
+    Node group = realize(manager.createGroupNode(graph), ShapeNodePainter.RECT);
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    manager.setParentNode(a, group);
+    manager.setParentNode(b, group);
+    graph.setSize(a, 10, 10);
+    graph.setSize(b, 10, 10);
+    graph.setCenter(a, 20, 20);
+    graph.setCenter(b, 80, 20);
+    graph.createEdge(a, b);
+    BufferedImage image = paintView();
+    assertEquals(Color.black.getRGB(), image.getRGB(50, 20));
+    assertEquals(graph.getRealizer(a).getFillColor().getRGB(), image.getRGB(22, 20));
   }
 
   @Test
