@@ -43,9 +43,11 @@ public class Graph2D extends y.layout.LayoutGraph {
    */
   public void removeNode(Node node) {
     HierarchyManager manager = HierarchyManager.getInstance(this);
-    for (NodeCursor nc = nodes(); manager != null && nc.ok(); nc.next()) {
-      if (manager.getParentNode(nc.node()) == node) {
-        manager.setParentNode(nc.node(), manager.getParentNode(node));
+    if (manager != null) {
+      for (NodeCursor nc = nodes(); nc.ok(); nc.next()) {
+        if (manager.getParentNode(nc.node()) == node) {
+          manager.setParentNode(nc.node(), manager.getParentNode(node));
+        }
       }
     }
     fireHierarchyEvent(HierarchyEvent.NODE_REMOVED, node);
