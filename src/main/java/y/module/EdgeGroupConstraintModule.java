@@ -199,8 +199,9 @@ public class EdgeGroupConstraintModule extends LayoutModule
       selected.setBool(ec.edge(), true);
     }
 
-    // Groups are cleared on every edge of the graph, not only on the processed ones.
+    // Groups are cleared on the processed edges only; the others keep theirs.
     for (ec = graph.edges(); ec.ok(); ec.next()) {
+      if (!selected.getBool(ec.edge())) continue;
       sourceGroups.set(ec.edge(), null);
       targetGroups.set(ec.edge(), null);
     }
@@ -280,9 +281,10 @@ public class EdgeGroupConstraintModule extends LayoutModule
     }
 
     // When merging, the source id wins and is copied to the target. Edges without either id stay
-    // ungrouped.
+    // ungrouped, and edges not processed are left as they are.
     for (ec = graph.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
+      if (!selected.getBool(e)) continue;
       if (sourceGroups.get(e) != null) {
         targetGroups.set(e,sourceGroups.get(e));
       } else {

@@ -75,7 +75,9 @@ class TagReader {
           {
           }
         }
-        p.setProperty(name,readQuotedValue(xtok));  
+        String value = readQuotedValue(xtok);
+        if (value == null) break;
+        p.setProperty(name,value);  
       }
       return tText.toString();
     }
@@ -129,7 +131,10 @@ class TagReader {
       }
       
       if (name.equals(">")) return;
-      p.setProperty(nextTag,readQuotedValue(xtok));
+      // An unquoted value that runs to the tag's end leaves the attribute out.
+      String value = readQuotedValue(xtok);
+      if (value == null) return;
+      p.setProperty(nextTag,value);
     }
   }
   

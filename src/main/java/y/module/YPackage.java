@@ -76,8 +76,7 @@ public class YPackage
   
   /**
    * Reads the whole stream as text in the platform default charset, then tokenizes it. After an
-   * IOException the text read so far is still parsed. The stream is closed only when reading
-   * succeeds.
+   * IOException the text read so far is still parsed. The stream is closed in either case.
    */
   public void initPackage (InputStream in) 
   {
@@ -93,15 +92,16 @@ public class YPackage
     catch (IOException ioex) 
     {
       D.show(ioex);
+      try { in.close(); } catch (IOException e) {}
     }
     
     XmlTokenizer xtok = new XmlTokenizer(buffer.toString());
 
-    // The first PACKAGE tag names this package, or "NONAME" without a name attribute. Everything
-    // after it is parsed as this package's content.
+    // The first PACKAGE tag names this package, or "NONAME" without a name attribute or without
+    // the tag. Everything after it is parsed as this package's content.
     Properties p = TagReader.findTagProperties(xtok,"PACKAGE");
     D.bug(this,"PACKAGE properties:"+p);
-    name = p.getProperty("name","NONAME");
+    name = p == null ? "NONAME" : p.getProperty("name","NONAME");
     parseTags(xtok);
   }
   
@@ -206,7 +206,9 @@ public class YPackage
           continue;
         }
         
-        // Without a name attribute, the label is the unqualified class name.
+        // A module without a class is dropped. Without a name attribute, the label is the
+        // unqualified class name.
+        if (classname == null) continue;
         if (name != null) {
           addModule(name,classname);
         } else {

@@ -96,6 +96,8 @@ public class EdgeGroupConstraintModuleTest {
     assertEquals("T", targetGroup(hb));
     assertNull(targetGroup(da));
     assertEquals("S", sourceGroup(hb));
+    run("AUTOMATIC", "SELECTED_EDGES");
+    assertEquals("S2", sourceGroup(da));
   }
 
   @Test

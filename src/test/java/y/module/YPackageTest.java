@@ -150,4 +150,12 @@ public class YPackageTest {
     menu.getItem(0).doClick();
     assertEquals(2, selected.size());
   }
+
+  @Test
+  public void documentsWithoutAPackageTagOrAQuotedClassAreRead() {
+    assertEquals("NONAME", new YPackage(new ByteArrayInputStream(new byte[0])).getName());
+    String document = "<PACKAGE name=\"P\"><MODULE name=\"A\"></MODULE><MODULE name=\"B\" class=y.module.EdgeGroupConstraintModule>"
+        + "</MODULE><MODULE name=\"C\" class=\"y.module.EdgeGroupConstraintModule\"/></PACKAGE>";
+    assertEquals("[C]", names(new YPackage(new ByteArrayInputStream(document.getBytes())).getModuleNames()).toString());
+  }
 }
