@@ -328,6 +328,9 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
     }
     graph.disposeEdgeMap(sourceReplaceMap);
     graph.disposeEdgeMap(targetReplaceMap);
+    if (groupBorderNodes) {
+      graph.removeDataProvider(GROUP_BORDER_NODE_DBKEY);
+    }
     graph.disposeNodeMap(groupBorderMap);
      grouping.dispose();
   }
