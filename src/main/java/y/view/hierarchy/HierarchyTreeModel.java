@@ -350,8 +350,8 @@ public class HierarchyTreeModel implements TreeModel {
 	 * as equal.
 	 * @see #createLabelTextComparator()
 	 */
-	public static Comparator createNodeStateComparator(HierarchyManager model) {
-		return new NodeStateComparator(model);
+	public static Comparator createNodeStateComparator(HierarchyManager manager) {
+		return new NodeStateComparator(manager);
 	}
 
 
@@ -437,15 +437,14 @@ public class HierarchyTreeModel implements TreeModel {
 
 		public void hierarchyChange(HierarchyEvent e) {
 			Node node;
-			TreeModelEvent eve;
-			TreeModelEvent eone;
+			TreeModelEvent event;
 			Object[] path;
 			switch(e.getType()) {
-				case 10:
+				case HierarchyEvent.PRE_EVENT:
 					// a batch of changes begins
 					nestingDepth++;
 					return;
-				case 11:
+				case HierarchyEvent.POST_EVENT:
 					// a batch of changes ends
 					nestingDepth--;
 					if (nestingDepth != 0) {
@@ -506,40 +505,40 @@ public class HierarchyTreeModel implements TreeModel {
 					restoreSelection();
 					return;
 
-				case 0:
+				case HierarchyEvent.NODE_CREATED:
 					// a node was added
 					node = (Node) e.getData();
 					path = manager.getTreePath(node);
-					eone = new TreeModelEvent(
+					event = new TreeModelEvent(
 							this,
 							path,
 							new int[]{ insertChild(node) },
 							new Object[]{node}
 							);
 					if (nestingDepth == 0) {
-						fireNodesInserted(eone);
+						fireNodesInserted(event);
 					} else {
-						pendingEvents.add(new PendingEvent(eone, NODE_INSERTED));
+						pendingEvents.add(new PendingEvent(event, NODE_INSERTED));
 					}
 					return;
 
-				case 1:
+				case HierarchyEvent.NODE_REMOVED:
 					// a node was removed
 					node = (Node) e.getData();
 					path = manager.getTreePath(node);
-					eone = new TreeModelEvent(
+					event = new TreeModelEvent(
 							this,
 							path,
 							new int[]{ removeChild(node)},
 							new Object[]{node});
 					if (nestingDepth == 0) {
-						fireNodesRemoved(eone);
+						fireNodesRemoved(event);
 					} else {
-						pendingEvents.add(new PendingEvent(eone, NODE_REMOVED));
+						pendingEvents.add(new PendingEvent(event, NODE_REMOVED));
 					}
 					return;
 
-				case 3:
+				case HierarchyEvent.NODES_MOVED:
 				case 8:
 					// nodes were moved from the context graph to another graph
 					NodeList nodes = (NodeList) e.getData();
@@ -567,19 +566,19 @@ public class HierarchyTreeModel implements TreeModel {
 					path = manager.getTreePath(nodes.firstNode());
 					for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
 						node = nc.node();
-						eve = new TreeModelEvent(
+						event = new TreeModelEvent(
 								this,
 								path,
 								new int[]{ insertChild(node)},
 								new Object[]{node});
 
 						if (nestingDepth == 0) {
-							fireNodesInserted(eve);
+							fireNodesInserted(event);
 							// The selection is restored after each insert. Inside a batch this
 							// happens once, at the batch end.
 							restoreSelection();
 						} else {
-							pendingEvents.add(new PendingEvent(eve, NODE_INSERTED));
+							pendingEvents.add(new PendingEvent(event, NODE_INSERTED));
 						}
 
 						if (manager.isFolderNode(node)) {
@@ -591,12 +590,12 @@ public class HierarchyTreeModel implements TreeModel {
 
 				// Falls through to the next case when a comparator is set, because only then can
 				// this change move the node.
-				case 4:
+				case HierarchyEvent.LABEL_CHANGED:
 					// only relevant if a comparator defines the ordering
 					if (!hasComparator()) {
 						return;
 					}
-				case 2:
+				case HierarchyEvent.NODE_STATE_CHANGED:
 					node = (Node) e.getData();
 					path = manager.getTreePath(node);
 					TreeModelEvent teCh;
