@@ -48,8 +48,8 @@ import y.util.DataProviderAdapter;
 public class GroupNodeRouterStage extends AbstractLayoutStage {
 
   boolean cancelled = false;
-  final static Object GROUP_BORDER_NODE_DBKEY =
-      "GroupNodeRouterStage#GROUP_BORDER_NODE_DBKEY";
+  final static Object GROUP_BORDER_NODE_DPKEY =
+      "GroupNodeRouterStage#GROUP_BORDER_NODE_DPKEY";
   
   boolean groupBorderNodes = true;
   
@@ -61,8 +61,8 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
   }
 
   public boolean canLayout(LayoutGraph graph) {
-    Layouter mce = getCoreLayouter();
-    if (mce == null) {
+    Layouter coreLayouter = getCoreLayouter();
+    if (coreLayouter == null) {
       return true;
     }
     // Runs the full stage with the probe as core, so the core is asked about the graph in exactly
@@ -76,7 +76,6 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
 
     OrthogonalEdgeRouter oer = findOrthogonalRouter();
     DataProvider groupDP = graph.getDataProvider(GroupingKeys.GROUP_DPKEY);
-    EdgeMap sourceReplaceMap, targetReplaceMap;
     boolean groupBorderNodes = this.groupBorderNodes;
     // The local copy turns border nodes off for a non-positive crossing cost without changing the
     // field.
@@ -88,20 +87,18 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
       getCoreLayouter().doLayout(graph);
       return;
     }
-    sourceReplaceMap = graph.createEdgeMap();
-    targetReplaceMap = graph.createEdgeMap();
+    EdgeMap sourceReplaceMap = graph.createEdgeMap();
+    EdgeMap targetReplaceMap = graph.createEdgeMap();
     EdgeList affectedEdges = new EdgeList();
     NodeList groupsHiddenByMe = new NodeList();
     NodeMap groupBorderMap = graph.createNodeMap();
     if (groupBorderNodes) {
-      graph.addDataProvider(GROUP_BORDER_NODE_DBKEY, groupBorderMap);
+      graph.addDataProvider(GROUP_BORDER_NODE_DPKEY, groupBorderMap);
     }
-    Node n;
-    DataProvider selOrigDP;
     Grouping grouping = new Grouping(graph);
 
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      n = nc.node();
+      Node n = nc.node();
       if (!groupDP.getBool(n)) // we only consider groups
       {
         continue;
@@ -111,26 +108,26 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
       affectedEdges.addAll(n.edges());
       groupsHiddenByMe.add(n);
       if (groupBorderNodes) {
-        Node sgNode = graph.createNode();
-        NodeLayout out = graph.getLayout(n);
+        Node borderNode = graph.createNode();
+        NodeLayout groupLayout = graph.getLayout(n);
         // Example: a group at (10,20) of size 100x50 gets a node centered on (10,20), with loop
         // bends at (110,20), (110,70) and (10,70), tracing the group's border.
-        graph.setSize(sgNode, oer.getMinimumDistance(),
+        graph.setSize(borderNode, oer.getMinimumDistance(),
                       oer.getMinimumDistance());
-        graph.setCenter(sgNode, out.getX(), out.getY());
+        graph.setCenter(borderNode, groupLayout.getX(), groupLayout.getY());
         YList pl = new YList();
-        pl.add(new YPoint(out.getX() + out.getWidth(), out.getY()));
-        pl.add(new YPoint(out.getX() + out.getWidth(),
-                          out.getY() + out.getHeight()));
-        pl.add(new YPoint(out.getX(), out.getY() + out.getHeight()));
-        graph.setPoints(graph.createEdge(sgNode, sgNode), pl);
+        pl.add(new YPoint(groupLayout.getX() + groupLayout.getWidth(), groupLayout.getY()));
+        pl.add(new YPoint(groupLayout.getX() + groupLayout.getWidth(),
+                          groupLayout.getY() + groupLayout.getHeight()));
+        pl.add(new YPoint(groupLayout.getX(), groupLayout.getY() + groupLayout.getHeight()));
+        graph.setPoints(graph.createEdge(borderNode, borderNode), pl);
         // mark as group border node
-        groupBorderMap.setBool(sgNode, true);
+        groupBorderMap.setBool(borderNode, true);
       }
       graph.hide(n);
     }
 
-    selOrigDP = graph.getDataProvider(Layouter.SELECTED_EDGES);
+    final DataProvider selOrigDP = graph.getDataProvider(Layouter.SELECTED_EDGES);
     final DataProvider selNodesDP = graph.
         getDataProvider(Layouter.SELECTED_NODES);
     // The router is forced to route only edges accepted by the filters below. The filters rebuild
@@ -157,7 +154,7 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
           return false;
         }
         return true;
-      };
+      }
     };
 
     graph.addDataProvider(Layouter.SELECTED_EDGES, sourceFilter);
@@ -188,22 +185,22 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
         // later passes.
         return groupDP.getBool(e.source()) ||
             groupDP.getBool(e.target());
-      };
+      }
     };
     graph.addDataProvider(Layouter.SELECTED_EDGES, surrogateFilter);
     // edges not yet routed; cells are removed while iterating
-    EdgeList emap = new EdgeList(affectedEdges.edges());
-    EdgeList remainder = new EdgeList();
+    EdgeList unroutedEdges = new EdgeList(affectedEdges.edges());
+    EdgeList batch = new EdgeList();
     Set reroutedNodes = new HashSet(); // nodes already involved in the current batch
     for (boolean again = true; again; ) {
-      remainder.clear();
+      batch.clear();
       reroutedNodes.clear();
-      ListCell lc = emap.firstCell();
+      ListCell lc = unroutedEdges.firstCell();
       while (lc != null) {
         Edge e = (Edge) lc.getInfo();
         // An edge waits for a later batch if an endpoint belongs to the hierarchy of a group
         // already handled in this batch. The first edge checked is always taken, so every pass
-        // shrinks emap and the loop ends.
+        // shrinks unroutedEdges and the loop ends.
         if (reroutedNodes.contains(e.source()) ||
             reroutedNodes.contains(e.target())) {
           lc = lc.succ();
@@ -226,29 +223,29 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
           }
           reroutedNodes.addAll(grouping.getDescendants(e.target()));
         }
-        remainder.add(e);
-        emap.removeCell(lc);
+        batch.add(e);
+        unroutedEdges.removeCell(lc);
         lc = lc.succ();
       }
-      if (remainder.isEmpty()) {
+      if (batch.isEmpty()) {
         break;
       }
 
       // Shows the batch's groups and edges again, since hiding a group also hid its edges.
-      for (EdgeCursor ec = remainder.edges(); ec.ok(); ec.next()) {
-        Edge relayout = ec.edge();
-        if (!graph.contains(relayout.source())) {
-          graph.unhide(relayout.source());
+      for (EdgeCursor ec = batch.edges(); ec.ok(); ec.next()) {
+        Edge edge = ec.edge();
+        if (!graph.contains(edge.source())) {
+          graph.unhide(edge.source());
         }
-        if (!graph.contains(relayout.target())) {
-          graph.unhide(relayout.target());
+        if (!graph.contains(edge.target())) {
+          graph.unhide(edge.target());
         }
-        if (!graph.contains(relayout)) {
-          graph.unhide(relayout);
+        if (!graph.contains(edge)) {
+          graph.unhide(edge);
         }
       }
       getCoreLayouter().doLayout(graph);
-      for (EdgeCursor ec = remainder.edges(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = batch.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
         // move the edge end at a group node to a surrogate node
         if (groupDP.getBool(e.source())) {
@@ -329,7 +326,7 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
     graph.disposeEdgeMap(sourceReplaceMap);
     graph.disposeEdgeMap(targetReplaceMap);
     if (groupBorderNodes) {
-      graph.removeDataProvider(GROUP_BORDER_NODE_DBKEY);
+      graph.removeDataProvider(GROUP_BORDER_NODE_DPKEY);
     }
     graph.disposeNodeMap(groupBorderMap);
      grouping.dispose();
@@ -338,30 +335,30 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
   OrthogonalEdgeRouter findOrthogonalRouter() {
     // Only layouters that are a LayoutStage are examined; the walk stops at the first one that is
     // not.
-    Layouter lastRouter = getCoreLayouter();
-    while (lastRouter instanceof LayoutStage) {
-      if (lastRouter instanceof OrthogonalEdgeRouter) {
-        return (OrthogonalEdgeRouter) lastRouter;
+    Layouter layouter = getCoreLayouter();
+    while (layouter instanceof LayoutStage) {
+      if (layouter instanceof OrthogonalEdgeRouter) {
+        return (OrthogonalEdgeRouter) layouter;
       }
-      lastRouter = ( (LayoutStage) lastRouter).getCoreLayouter();
+      layouter = ( (LayoutStage) layouter).getCoreLayouter();
     }
     return null;
   }
 
   class CanLayoutProbe extends AbstractLayoutStage {
     boolean canLayoutResult = true;
-    Layouter mlChanged;
+    Layouter originalCore;
     LayoutStage owner;
 
     /**
      * Splices this probe between the given stage and its core layouter, so the stage's doLayout
      * reaches the probe in place of its core. The probe must be removed again through canLayout.
      */
-    public CanLayoutProbe(LayoutStage las) {
-      owner = las;
-      mlChanged = las.getCoreLayouter();
-      setCoreLayouter(mlChanged);
-      las.setCoreLayouter(this);
+    public CanLayoutProbe(LayoutStage stage) {
+      owner = stage;
+      originalCore = stage.getCoreLayouter();
+      setCoreLayouter(originalCore);
+      stage.setCoreLayouter(this);
     }
 
     public void doLayout(LayoutGraph graph) {
@@ -376,7 +373,7 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
     public boolean canLayout(LayoutGraph graph) {
       // Puts the wrapped layouter back as the owner's core, so call this exactly once after the
       // probe run.
-      owner.setCoreLayouter(mlChanged); // restore
+      owner.setCoreLayouter(originalCore); // restore
       return canLayoutResult;
     }
   }
