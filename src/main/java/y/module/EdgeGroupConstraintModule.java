@@ -125,11 +125,11 @@ public class EdgeGroupConstraintModule extends LayoutModule
     EdgeMap oldSourceGroups = null;
 
     String sphereOfAction = op.getString(SPHERE_OF_ACTION_KEY);
-    if (sphereOfAction.equals(new String(ALL_VALUE))) {
+    if (sphereOfAction.equals(ALL_VALUE)) {
       ec = graph.edges();
     } else {
-      if (sphereOfAction.equals(new String(SELECTED_EDGES_VALUE))) {
-        ec = graph.selectedEdges();;
+      if (sphereOfAction.equals(SELECTED_EDGES_VALUE)) {
+        ec = graph.selectedEdges();
       } else {
 
         // For selected nodes, all edges are visited, but the maps are wrapped so that a write only
@@ -153,10 +153,10 @@ public class EdgeGroupConstraintModule extends LayoutModule
     }
 
     String option = op.getString(CONFIGURATION_METHOD_KEY);
-    if (option.equals(new String(FROM_SKETCH_VALUE))) {
+    if (option.equals(FROM_SKETCH_VALUE)) {
       assignGroupsByPort(graph, ec);
     } else {
-      if (option.equals(new String(ENTER_MANUALLY_VALUE))) {
+      if (option.equals(ENTER_MANUALLY_VALUE)) {
         String sourceGroup = op.getString(GROUP_AT_SOURCE_KEY);
         // An empty name becomes null, so the manual method clears the group at that end.
         if (sourceGroup != null && sourceGroup.length() < 1) {
@@ -215,8 +215,7 @@ public class EdgeGroupConstraintModule extends LayoutModule
 
       int degree = 0;
       for (ec = n.outEdges(); ec.ok(); ec.next()) {
-        boolean sel = selected.getBool(ec.edge());
-        if (sel && !ec.edge().isSelfLoop()) {
+        if (selected.getBool(ec.edge()) && !ec.edge().isSelfLoop()) {
           degree++;
         }
       }
@@ -224,8 +223,7 @@ public class EdgeGroupConstraintModule extends LayoutModule
 
       degree = 0;
       for (ec = n.inEdges(); ec.ok(); ec.next()) {
-        boolean sel = selected.getBool(ec.edge());
-        if (sel && !ec.edge().isSelfLoop()) {
+        if (selected.getBool(ec.edge()) && !ec.edge().isSelfLoop()) {
           degree++;
         }
       }
