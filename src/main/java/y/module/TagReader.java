@@ -104,8 +104,6 @@ class TagReader {
   }
   
   private static void readAttributes (XmlTokenizer xtok, Properties p) {
-    String nextTag = "";
-    
     while (xtok.hasMoreTokens()) 
     {
       // Starting with a whitespace value forces at least one read. The first non-whitespace token
@@ -122,7 +120,7 @@ class TagReader {
       }
       
       if (name.equals(">")) return;
-      nextTag = name;
+      String attributeName = name;
       
       if (!xtok.hasMoreTokens()) return;
       for (; xtok.hasMoreTokens() && !name.equals("=") && !name.equals(">");) 
@@ -134,7 +132,7 @@ class TagReader {
       // An unquoted value that runs to the tag's end leaves the attribute out.
       String value = readQuotedValue(xtok);
       if (value == null) return;
-      p.setProperty(nextTag,value);
+      p.setProperty(attributeName,value);
     }
   }
   

@@ -44,12 +44,12 @@ public class YPackage
     {
       // When the "y.package" system property is set, a file URL built from its value replaces the
       // given URL. A malformed value is ignored and the given URL is kept.
-      String cpF = System.getProperty("y.package");
-      if (cpF != null) 
+      String packageFile = System.getProperty("y.package");
+      if (packageFile != null) 
       {
-        String sup = "file://"+cpF;
-        D.bug(sup);
-        url = new URL(sup);
+        String fileUrl = "file://"+packageFile;
+        D.bug(fileUrl);
+        url = new URL(fileUrl);
       }
     } 
     catch (Exception e) {}
@@ -180,7 +180,7 @@ public class YPackage
         String classname = props.getProperty("class");
         String name      = props.getProperty("name");
         D.bug(this,"classname="+classname+" name="+name+" stable="+stable);        
-        if ((classname != null)) 
+        if (classname != null) 
         {
           // Only loading is checked here; instantiation waits for getModule. NoClassDefFoundError
           // is an Error rather than an Exception, so it needs its own catch.
