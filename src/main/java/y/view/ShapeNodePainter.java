@@ -349,15 +349,15 @@ public class ShapeNodePainter extends AbstractCustomNodePainter implements Gener
     double h = realizer.getHeight();
 
     Paint oldPaint = gfx.getPaint();
-    Color fco = gfx.getColor();
+    Color fillColor = gfx.getColor();
 
-    Color highlight = fco.brighter();
-    Color shadow = fco.darker();
+    Color highlight = fillColor.brighter();
+    Color shadow = fillColor.darker();
     
-    if (pop == false) {
+    if (!pop) {
       gfx.setColor(shadow);
-    } else if (oldPaint != fco) {
-      gfx.setColor(fco);
+    } else if (oldPaint != fillColor) {
+      gfx.setColor(fillColor);
     }
 
     gfx.setColor(pop ? highlight : shadow);
